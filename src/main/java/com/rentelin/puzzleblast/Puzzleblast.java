@@ -108,6 +108,8 @@ public class Puzzleblast extends Cocos2dxActivity{
 	}
 	
 	public static void sendTextToWechat(String title, String description, int scene){
+		// Kept like an app share with no thumbnail, which the share screen sends as a text.
+		sendAppToWechat(title, description, null, scene);
     }
 	
 	public static void sendAppToWechat(String title, String description, String thumb, int scene){
@@ -197,6 +199,7 @@ public class Puzzleblast extends Cocos2dxActivity{
 	public static void payBill(String billID){
 		
 		final String bid = billID;
+		_sharedInstance._billID = billID;
 		
 		// doBilling runs on the UI thread. The outcome arrives later through _payCallback.
 		_sharedInstance.runOnUiThread(new Runnable() {

@@ -1,12 +1,14 @@
 /* Stand-in for the China Mobile game billing SDK, a billing service that is not rebuilt here.
- * doBilling answers unpaid (2, failed) at once; only a test's own setBillingResult gives another
- * answer. isMusicEnabled is the SDK's sound switch; exit asks with a plain dialog. */
+ * doBilling logs the billing index under the tag "GameInterface" and answers unpaid (2, failed)
+ * at once; only a test's own setBillingResult gives another answer. isMusicEnabled is the SDK's
+ * sound switch; exit asks with a plain dialog. */
 package cn.cmgame.billing.api;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.util.Log;
 
 public class GameInterface {
     public interface IPayCallback {
@@ -32,6 +34,7 @@ public class GameInterface {
 
     public static void doBilling(Context context, boolean useSms, boolean repeated,
             String billingIndex, String cpParam, IPayCallback callback) {
+        Log.i("GameInterface", "doBilling " + billingIndex + " " + billingResult);
         callback.onResult(billingResult, billingIndex, billingObject);
     }
 

@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import cn.cmgame.billing.api.GameInterface;
 
+import com.rentelin.puzzleblast.Puzzleblast;
 import com.tencent.mm.sdk.openapi.BaseReq;
 import com.tencent.mm.sdk.openapi.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -125,6 +126,18 @@ public class WXEntryActivity extends Cocos2dxActivity implements IWXAPIEventHand
         // Set last, so the static helpers only see an instance after the API and pay callback
         // exist.
         _sharedInstance=this;
+        
+        // A share that the game keeps for this screen is sent once; one without a thumbnail is
+        // sent as a text.
+        Puzzleblast game=Puzzleblast.getSharedInstance();
+        if (game!=null && game._wechatBool) {
+            game._wechatBool=false;
+            if (game._wechatThumb==null) {
+                sendTextToWechat(game._wechatTitle, game._wechatDescription, game._wechatScene);
+            } else {
+                sendAppToWechat(game._wechatTitle, game._wechatDescription, game._wechatThumb, game._wechatScene);
+            }
+        }
     }
     
     public static void registerBillListener(int luaFunc) {
@@ -333,8 +346,13 @@ public class WXEntryActivity extends Cocos2dxActivity implements IWXAPIEventHand
 	    }
 	}
 	
-	private void goToGetMsg() {}
-	private void goToShowMsg(ShowMessageFromWX.Req showReq) {}
+	// Both open the app: the game.
+	private void goToGetMsg() {
+	    startActivity(new Intent(this, Puzzleblast.class));
+	}
+	private void goToShowMsg(ShowMessageFromWX.Req showReq) {
+	    startActivity(new Intent(this, Puzzleblast.class));
+	}
 	
 	@Override  
 	public void onResp(final BaseResp resp) {
@@ -356,7 +374,12 @@ public class WXEntryActivity extends Cocos2dxActivity implements IWXAPIEventHand
                     break;
                 }
                 }
-                onWechatListener(codeStr);
+                // The game takes the answer while it runs; else Lua's global wechatResponse does.
+                if (Puzzleblast.getSharedInstance()!=null) {
+                    Puzzleblast.getSharedInstance().onWechatListener(codeStr);
+                } else {
+                    onWechatListener(codeStr);
+                }
             }
         });
 	}

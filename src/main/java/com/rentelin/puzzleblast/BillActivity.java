@@ -49,10 +49,15 @@ public class BillActivity extends Activity {
 	        			codeStr = kCodeCancelled;
 	        			break;
         		}
-        		// Forwarded on the billing callback's own thread, with no UI-thread hop. finish()
+        		// Forwarded on the UI thread, because onPayCallback shows a Toast. finish()
         		// follows every outcome, so this activity never stays open after a result.
-        		_puzzleInstance.onPayCallback(codeStr);
-        		BillActivity.this.finish();
+        		final String code = codeStr;
+        		BillActivity.this.runOnUiThread(new Runnable() {
+        			public void run() {
+        				_puzzleInstance.onPayCallback(code);
+        				BillActivity.this.finish();
+        			}
+        		});
     		}
          };
          payBill(_puzzleInstance._billID);

@@ -148,10 +148,11 @@ public class Puzzleblast extends Cocos2dxActivity{
 	
 	public static void unregisterWechatListener(){
 		// The Lua handle is released on the GL thread, where Lua calls are made.
+		final int listener = _wechatListener;
 		_sharedInstance.runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
-				Cocos2dxLuaJavaBridge.releaseLuaFunction(_wechatListener);
+				Cocos2dxLuaJavaBridge.releaseLuaFunction(listener);
 			}
 		});
 		_wechatListener = 0;
@@ -162,10 +163,11 @@ public class Puzzleblast extends Cocos2dxActivity{
 	}
 	
 	public static void unregisterBillListener(){
+		final int billListener = _luaBillFunc;
 		_sharedInstance.runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
-				Cocos2dxLuaJavaBridge.releaseLuaFunction(_luaBillFunc);
+				Cocos2dxLuaJavaBridge.releaseLuaFunction(billListener);
 			}});
 		_luaBillFunc = 0;
 	}

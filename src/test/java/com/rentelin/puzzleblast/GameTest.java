@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Looper;
 
 import cn.cmgame.billing.api.GameInterface;
 
@@ -18,6 +19,7 @@ import com.rentelin.puzzleblast.wxapi.WXEntryActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,7 +100,7 @@ public class GameTest {
     }
 
     @Test
-    public void billActivityBillsTheGamesItemAndCloses() {
+    public void billActivityBillsTheGamesItemAndCloses() throws Exception {
         Puzzleblast.registerBillListener(7);
         Puzzleblast.payBill("005");
         GameInterface.setBillingResult(1, "0");
@@ -109,6 +111,14 @@ public class GameTest {
         assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
         assertEquals("callLuaFunctionWithString 7 successed", lastLua());
         assertTrue(bill.isFinishing());
+
+        // The billing SDK may answer on its own thread.
+        FutureTask<Void> answer = new FutureTask<>(() -> BillActivity._payCallback.onResult(2, "005", null), null);
+        new Thread(answer).start();
+        answer.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("购买失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("callLuaFunctionWithString 7 failed", lastLua());
     }
 
     @Test
@@ -155,6 +165,8 @@ public class GameTest {
         assertEquals("Puzzle", sent.getStringExtra("title"));
         assertEquals("Come and play", sent.getStringExtra("description"));
         assertEquals(1, sent.getIntExtra("scene", -1));
+        assertEquals("来自《" + WXEntryActivity.kAppName + "》的邀请", sent.getStringExtra("extInfo"));
+        assertEquals(250, sent.getByteArrayExtra("fileData").length);
         byte[] thumbData = sent.getByteArrayExtra("thumbData");
         Bitmap thumb = BitmapFactory.decodeByteArray(thumbData, 0, thumbData.length);
         assertEquals(150, thumb.getWidth());

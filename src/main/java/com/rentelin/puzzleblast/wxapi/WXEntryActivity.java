@@ -149,9 +149,10 @@ public class WXEntryActivity extends Cocos2dxActivity implements IWXAPIEventHand
     }
     
     public static void unregisterBillListener() {
+        final int luaFunc=_luaBillFunc;
         _sharedInstance.runOnGLThread(new Runnable() {
             public void run() {
-                Cocos2dxLuaJavaBridge.releaseLuaFunction(_luaBillFunc);
+                Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);
             }
         });
         _luaBillFunc=0;
@@ -274,7 +275,7 @@ public class WXEntryActivity extends Cocos2dxActivity implements IWXAPIEventHand
                 msg.setThumbImage(Util.extractThumbNailWithData(filebytes, fileLen, 150, 150, true));
                 msg.title=title;
                 msg.description = description;
-                msg.mediaObject = textObj;
+                msg.mediaObject = appdata;
                  
                 SendMessageToWX.Req req = new SendMessageToWX.Req();  
                 req.transaction = buildTransaction("appdata");  
@@ -317,9 +318,10 @@ public class WXEntryActivity extends Cocos2dxActivity implements IWXAPIEventHand
     public static void unregisterWechatListener() {
         // 0 means no listener, so a second unregister releases nothing.
         if (_wechatListener!=0) {
+            final int luaFunc=_wechatListener;
             _sharedInstance.runOnGLThread(new Runnable() {
                 public void run() {
-                    Cocos2dxLuaJavaBridge.releaseLuaFunction(_wechatListener);
+                    Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);
                 }
             });
             _wechatListener=0;

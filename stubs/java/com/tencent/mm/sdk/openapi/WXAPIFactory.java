@@ -66,6 +66,9 @@ public class WXAPIFactory {
                         .putExtra("thumbData", send.message.thumbData);
                 if (send.message.mediaObject instanceof WXTextObject) {
                     intent.putExtra("text", ((WXTextObject) send.message.mediaObject).text);
+                } else if (send.message.mediaObject instanceof WXAppExtendObject) {
+                    WXAppExtendObject app = (WXAppExtendObject) send.message.mediaObject;
+                    intent.putExtra("extInfo", app.extInfo).putExtra("fileData", app.fileData);
                 }
             }
             context.startActivity(intent);

@@ -67,16 +67,16 @@ public class Puzzleblast extends Cocos2dxActivity{
 		
 		GameInterface.initializeApp(this);
         _payCallback = new GameInterface.IPayCallback(){
-        	public void onResult(final int xxCode, final String xxCodeStr, final Object tObj){
+        	public void onResult(final int resultCode, final String billingIndex, final Object obj){
                 // The billing result is moved to the UI thread because onPayCallback shows a
                 // Toast.
                 Puzzleblast.this.runOnUiThread(new Runnable() {
                     public void run() {
                     	 String codeStr = kCodeCancelled;
-                         switch (xxCode){
+                         switch (resultCode){
                          	case 1:
                          		// result 1 with payload "10" is reported as a timeout
-                         		if("10".equals(tObj.toString())){
+                         		if("10".equals(obj.toString())){
                          			codeStr = kCodeTimeout;
                          		}else{
                          			codeStr = kCodeSucc;

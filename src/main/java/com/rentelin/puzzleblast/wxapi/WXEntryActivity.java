@@ -90,19 +90,17 @@ public class WXEntryActivity extends Cocos2dxActivity implements IWXAPIEventHand
         _payCallback=new GameInterface.IPayCallback() {
             @Override
             public void onResult(int resultCode, String billingIndex, Object obj) {
-                final int xxCode=resultCode;
-                final Object tObj=obj;
                 // The billing result is posted to the UI thread because onPayCallback shows a
                 // Toast.
                 runOnUiThread(new Runnable() {
                     public void run() {
                         String codeStr;
-                        switch (xxCode) {
+                        switch (resultCode) {
                         // Code 1 counts as success unless the extra object's text is "10", which
                         // is reported as timeout instead.
                         case 1: {
                             codeStr=kCodeSucc;
-                            if ("10".equals(tObj.toString())) {
+                            if ("10".equals(obj.toString())) {
                                 codeStr=kCodeTimeout;
                             }
                             break;

@@ -176,37 +176,31 @@ public class Puzzleblast extends Cocos2dxActivity{
  	}
 	
 	public void callLuaOnGLWithName(String funcName, String funcArg){
-		// Copied to finals so the anonymous Runnable can capture them.
-		final String funcName0 = funcName;
-		final String funcArg0 = funcArg;
 		_sharedInstance.runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
-				Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString(funcName0, funcArg0);
+				Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString(funcName, funcArg);
 			}
 		});
 	}
 	
 	public void callLuaOnGLWithHandler(int functionHandler, String funcArg){
-		final int functionHandler0 = functionHandler;
-		final String funcArg0 = funcArg;
 		_sharedInstance.runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
-				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(functionHandler0, funcArg0);
+				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(functionHandler, funcArg);
 			}});
 		
 	}
 	
 	public static void payBill(String billID){
 		
-		final String bid = billID;
 		_sharedInstance._billID = billID;
 		
 		// doBilling runs on the UI thread. The outcome arrives later through _payCallback.
 		_sharedInstance.runOnUiThread(new Runnable() {
             public void run() {
-            	 GameInterface.doBilling(_sharedInstance, true, true, bid, null, _payCallback);
+            	 GameInterface.doBilling(_sharedInstance, true, true, billID, null, _payCallback);
             }
     	});
         

@@ -266,9 +266,6 @@ public class WXEntryActivity extends Cocos2dxActivity implements IWXAPIEventHand
                 appdata.fileData=filebytes;
                 appdata.extInfo="来自《"+kAppName+"》的邀请";
                 
-                WXTextObject textObj = new WXTextObject();  
-                textObj.text = description;
-                  
                 WXMediaMessage msg = new WXMediaMessage(); 
                 msg.setThumbImage(Util.extractThumbNailWithData(filebytes, fileLen, 150, 150, true));
                 msg.title=title;

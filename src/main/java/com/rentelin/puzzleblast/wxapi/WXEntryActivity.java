@@ -356,18 +356,18 @@ public class WXEntryActivity extends Cocos2dxActivity implements IWXAPIEventHand
 	    _sharedInstance.runOnUiThread(new Runnable() {
             public void run() {
                 // errCodes other than the three below are reported as "unknown".
-                String codeStr="unknown";
+                String codeStr=kCodeUnknown;
                 switch (resp.errCode) {
                 case BaseResp.ErrCode.ERR_OK : {
-                    codeStr="successed";
+                    codeStr=kCodeSucc;
                     break;
                 }
                 case BaseResp.ErrCode.ERR_USER_CANCEL : {
-                    codeStr="cancelled";
+                    codeStr=kCodeCancelled;
                     break;
                 }
                 case BaseResp.ErrCode.ERR_AUTH_DENIED : {
-                    codeStr="denied";
+                    codeStr=kCodeDenied;
                     break;
                 }
                 }

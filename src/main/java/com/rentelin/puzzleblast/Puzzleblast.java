@@ -53,7 +53,7 @@ public class Puzzleblast extends Cocos2dxActivity{
 	public String _wechatDescription;
 	public String _wechatThumb;
 	public int _wechatScene;
-	public boolean _wechatBool;
+	public boolean _wechatSharePending;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState){
@@ -122,7 +122,7 @@ public class Puzzleblast extends Cocos2dxActivity{
             	_sharedInstance._wechatDescription = description;
             	_sharedInstance._wechatThumb = thumb;
             	_sharedInstance._wechatScene = scene;
-            	_sharedInstance._wechatBool = true;
+            	_sharedInstance._wechatSharePending = true;
             	_sharedInstance.newWechatActivity();
             }
     	});

@@ -189,7 +189,7 @@ public class GameTest {
         assertEquals("I scored 900", sent.getStringExtra("text"));
         assertEquals(0, sent.getIntExtra("scene", -1));
         assertNull(sent.getByteArrayExtra("thumbData"));
-        assertFalse(game._wechatBool);
+        assertFalse(game._wechatSharePending);
 
         screen.newIntent(new Intent().putExtra("errCode", -2));
         assertEquals("cancelled", ShadowToast.getTextOfLatestToast());

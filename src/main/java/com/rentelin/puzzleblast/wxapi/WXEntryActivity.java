@@ -128,8 +128,8 @@ public class WXEntryActivity extends Cocos2dxActivity implements IWXAPIEventHand
         // A share that the game keeps for this screen is sent once; one without a thumbnail is
         // sent as a text.
         Puzzleblast game=Puzzleblast.getSharedInstance();
-        if (game!=null && game._wechatBool) {
-            game._wechatBool=false;
+        if (game!=null && game._wechatSharePending) {
+            game._wechatSharePending=false;
             if (game._wechatThumb==null) {
                 sendTextToWechat(game._wechatTitle, game._wechatDescription, game._wechatScene);
             } else {
